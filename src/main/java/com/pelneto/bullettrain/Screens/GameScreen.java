@@ -129,7 +129,7 @@ public class GameScreen extends BaseScreen {
     private void initializeGameStage(){
         gameStage = new ShmupStage(
                 viewport,
-                new Texture("TD\\st0" + (int)(Math.random() * 6 + 1) + ".png"),
+                new Texture("TD/st0" + (int)(Math.random() * 6 + 1) + ".png"),
                 stageData.getFloat("duration", 200f),
                 startBulletTimePercent,
                 stageSavefile.getInteger(stageNumber + "-pb-score")
