@@ -454,9 +454,9 @@ public class TDInterpreter extends Interpreter {
     }
 
     /**
-     * The script chooses the key, which is read at the offset given by the name length. Arguments
-     * start 8 bytes past that offset, and argument k uses mask bit k + 2, since bits 0 and 1 are
-     * taken by the length and the ID.
+     * The script chooses the key, which follows the name, 4 bytes past the offset given by the
+     * name length. Arguments start 8 bytes past that offset, and argument k uses mask bit k + 2,
+     * since bits 0 and 1 are taken by the length and the ID.
      */
     @Override
     protected void instruction_16(ByteCode params, int pmask) {
@@ -464,7 +464,7 @@ public class TDInterpreter extends Interpreter {
             if (pmask % 2 != 0) throw new UnsupportedOperationException("Non-literal string length (callAsyncID).");
             int byteCounter = params.getIntegerValue(0);
             String sub = params.getString(4, byteCounter).trim();
-            int subID = params.getIntegerValue(byteCounter);
+            int subID = params.getIntegerValue(byteCounter + 4);
             byteCounter += 8;
             ArrayList<Number> args = new ArrayList<>();
             while (byteCounter < params.length()) {
