@@ -283,6 +283,7 @@ public abstract class Player extends Actor {
         animTime += delta;
         stateTime += delta;
         hitbox.act(delta, focus);
+        if (spin) setRotation(sprite.getRotation() + spinSpeed);
         for (Familiar f : familiars) {
             // Passes the player's rotated right and down unit vectors.
             f.act(getCenterX(), getCenterY(), focus, getMoveX(RIGHT), getMoveX(DOWN), getMoveY(RIGHT), getMoveY(DOWN), delta);
