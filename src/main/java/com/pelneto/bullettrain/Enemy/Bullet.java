@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.pelneto.bullettrain.BulletTrain;
 import com.pelneto.bullettrain.Player.Player;
 import com.pelneto.bullettrain.Screens.GameScreen;
 import com.pelneto.bullettrain.Util.AnimatedSprite;
@@ -578,7 +577,6 @@ public class Bullet extends Actor {
     }
 
     private boolean delete(Number[] params) {
-        BulletTrain worldRef = (BulletTrain)Interpreter.globalVars.get(0);
         remove();
         return true;
     }

@@ -112,6 +112,20 @@ public class TDInterpreterTest {
     }
 
     @Test
+    void aDeleteRowTakesTheBulletOffTheStage() {
+        // Row 0 waits 3 frames, row 1 deletes the bullet.
+        run(new EclBuilder().sub("main")
+                .ins(40, 4).ins(600, 0).ins(607, 0, 3).ins(606, 0, 1, 1).ins(605, 0, 2f, 2f)
+                .ins(611, 0, 0, -1, 3, 0, 0f, 0f)
+                .ins(611, 0, 0, 1024, 0, 0, 0f, 0f)
+                .ins(601, 0));
+        frames(1);
+        assertEquals(1, bullets().size());
+        frames(4);
+        assertTrue(bullets().isEmpty());
+    }
+
+    @Test
     void memoryIdsReachLocalsTemporariesGlobalsAndEnemyVariables() {
         TDInterpreter vm = run(new EclBuilder().sub("main").ins(40, 8).ins(42, 5).ins(42, 6));
         frames(1);
