@@ -15,14 +15,14 @@ public class ECLParser {
         int sub_count = content.getIntegerValue(forward(20, 4), 4);
         // We don't need the file name
         getNullTerminatedStringSequence(content, content.getIntegerValue(forward(23, 3), 4));
-        // align the cursor to 4 bytes
-        cursor = (int) (4*Math.ceil(cursor/4f));
+        // align the cursor past the terminator to 4 bytes
+        cursor = (int) (4*Math.ceil((cursor+1)/4f));
 
         // We don't need the data separator
         getNullTerminatedStringSequence(content, content.getIntegerValue(forward(7, 3), 4));
 
-        // align the cursor to 4 bytes
-        cursor = (int) (4*Math.ceil(cursor/4f));
+        // align the cursor past the terminator to 4 bytes
+        cursor = (int) (4*Math.ceil((cursor+1)/4f));
 
         // We need to store the offsets of each sub.
         int[] sub_offsets = new int[sub_count];

@@ -112,6 +112,7 @@ public class Bullet extends Actor {
     private int grazeTimer;
     private int special;
     private int life;
+    private int color;
 
     private Object[] typeData;
 
@@ -141,9 +142,10 @@ public class Bullet extends Actor {
 
         active = true;
 
-        //ONLY RELOAD TYPE DATA AND SPRITE WHEN THE BULLET TYPE CHANGES//
-        if (gameRef.getBulletTypeData(type) != typeData) {
+        //ONLY RELOAD TYPE DATA AND SPRITE WHEN THE BULLET TYPE OR COLOUR CHANGES//
+        if (gameRef.getBulletTypeData(type) != typeData || color != this.color) {
             typeData = gameRef.getBulletTypeData(type);
+            this.color = color;
             hitRadius = Math.pow((float)typeData[0], 2);  //hitradius^2 so we can avoid a call to Math.hypot()
             special = (int)typeData[1];
             // typeData layout: [0] hit radius (Float), [1] special (Integer), [2] animation data
@@ -239,7 +241,7 @@ public class Bullet extends Actor {
     public void checkCollisions(Player player) {
         //COMPARE SQUARED DISTANCES TO AVOID MATH.HYPOT()
         double dist = Math.pow(player.getCenterX() - getCenterX(), 2) + Math.pow(player.getCenterY() - getCenterY(), 2);
-        double rad = hitRadius + Math.pow(player.getHitRadius(), 2);
+        double rad = Math.pow(Math.sqrt(hitRadius) + player.getHitRadius(), 2);
 
         // Updated for every active bullet checked, before the graze-zone test.
         if (dist < smallestPlayerDist) smallestPlayerDist = dist;
@@ -327,10 +329,11 @@ public class Bullet extends Actor {
     //v CYCLE THROUGH TRANSFORMATIONS v//
     private boolean enact(Number[] transform) {
         //ASYNC-FLAGGED TRANSFORMS (EXCEPT BOUNCE AND ACCEL) AND INVULN RUN IN PARALLEL
-        if ((((int)transform[0] == 1 && (int)transform[1] != 64 && (int)transform[1] != 4) || (int)transform[1] == 128)) {
+        if ((((int)transform[0] == 1 && (int)transform[1] != 64 && (int)transform[1] != 4) || ((int)transform[1] == 128 && !asyncTransforms.contains(transform)))) {
             // Returning true after queuing lets the main sequence move on at once. Clearing the
             // flag means a flagged row runs, rather than being queued again, when enact reaches it
-            // from the async list; code 128 is queued whatever the flag.
+            // from the async list; code 128 is queued whatever the flag, unless it is queued
+            // already.
             asyncTransforms.add(transform);
             transform[0] = 0;
             return true;
@@ -562,8 +565,9 @@ public class Bullet extends Actor {
         float y = getY() + sprite.getHeight()/2;
         float rot = sprite.getRotation();
 
-        if (gameRef.getBulletTypeData((int)params[2]) != typeData) {
+        if (gameRef.getBulletTypeData((int)params[2]) != typeData || (int)params[3] != color) {
             typeData = gameRef.getBulletTypeData((int)params[2]);
+            color = (int)params[3];
             hitRadius = Math.pow((float)typeData[0], 2);
             special = (int)typeData[1];
             if (special == ANIM) sprite = new AnimatedSprite((AnimatedSpriteData)typeData[2]);
@@ -605,21 +609,21 @@ public class Bullet extends Actor {
     }
 
     private boolean wrap(Number[] params) {
-        if (((((int)params[3] & 1) != 0 && (getY() + getHeight()*getScaleY()) > 384) || ((((int)params[3] & 2) != 0 && getY() < 0)))) {
+        if (((((int)params[3] & 1) != 0 && (getY() + getHeight()*getScaleY()) > 448) || ((((int)params[3] & 2) != 0 && getY() < 0)))) {
             //UP OR DOWN
             params[2] = (int)params[2] - 1;
 
-            setX(getX() < 0 ? 384 : 0);
+            setY(getY() < 0 ? 448 - getHeight()*getScaleY() : 0);
             speed = ((float)params[4] == (float)NEG ? speed : (float)params[4]);
 
             setRotation(angle);
         }
 
-        if (((((int)params[3] & 4) != 0 && (getX() + getWidth()*getScaleX()) > 448) || ((((int)params[3] & 8) != 0 && getX() < 0)))) {
+        if (((((int)params[3] & 4) != 0 && (getX() + getWidth()*getScaleX()) > 192) || ((((int)params[3] & 8) != 0 && getX() < -192)))) {
             //LEFT OR RIGHT
             params[2] = (int)params[2] - 1;
 
-            setX(getX() < 0 ? 448 : 0);
+            setX(getX() < -192 ? 192 - getWidth()*getScaleX() : -192);
             speed = ((float)params[4] == (float)NEG ? speed : (float)params[4]);
 
             setRotation(angle);
@@ -669,7 +673,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor, 
-                                getX(), getY(), 0, speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
+                                getCenterX(), getCenterY(), 0, speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
                                 angleToPlayer - angle1 + angVar1*angle2*((b/angVar1)-.5f)
                             );
                         }
@@ -686,7 +690,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0, 
+                                getCenterX(), getCenterY(), 0, 
                                 speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor), 
                                 -angle1 + angVar2*angle2*((b/angVar2)-.5f)
                             );
@@ -705,7 +709,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
                                 _angleToPlayer - angle1 - (angle2 * a) + (b * interval)
                             );
@@ -721,7 +725,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
                                 -angle1 - (angle2 * a) + (b * interval)
                             );
@@ -740,7 +744,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
                                 _angleToPlayer - angle1 - (angle2 * a) + (b * interval) + interval / 2
                             );
@@ -756,7 +760,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
                                 -angle1 - (angle2 * a) + (b * interval) + interval / 2
                             );
@@ -770,7 +774,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed2*(a/speedDivisor) + speed1*(1 - a/speedDivisor),
                                 angle2 - angle1 + (float)Math.random()*2*(angle1-angle2)
                             );
@@ -787,7 +791,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed1 + (float)Math.random()*speed2,
                                 -angle1 - (angle2 * a) + (b * interval)
                             );
@@ -801,7 +805,7 @@ public class Bullet extends Actor {
                         for (float b = 0; b < count1; b++) {
                             ((ShmupStage)getStage()).addBullet(
                                 gameRef, transforms, transformJump, player, spriteType, spriteColor,
-                                getX(), getY(), 0,
+                                getCenterX(), getCenterY(), 0,
                                 speed1 + (float)Math.random()*speed2,
                                 angle2 - angle1 + (float)Math.random()*2*(angle1-angle2)
                             );

@@ -318,7 +318,7 @@ public abstract class Interpreter extends Actor
 
 	public Rectangle getBoundingRectangle()
 	{
-		return new Rectangle(getX() - getWidth()/2, getY() + getHeight()/2, getWidth(), getHeight());
+		return new Rectangle(getX() - getWidth()/2, getY() - getHeight()/2, getWidth(), getHeight());
 	}
 
 	//Returns the instruction name, usually for debugging only.

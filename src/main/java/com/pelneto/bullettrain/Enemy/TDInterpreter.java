@@ -562,7 +562,7 @@ public class TDInterpreter extends Interpreter {
      */
     @Override
     protected void instruction_40(ByteCode params, int pmask) {
-        if (arguments.length - 1 <= params.getIntegerValue(0, 4) / 4) {
+        if (arguments.length <= params.getIntegerValue(0, 4) / 4) {
             // Replaces the stack outright, so anything pushed before the allocation is discarded.
             stack = new ArrayList<>();
             for (int i = 0; i < params.getIntegerValue(0, 4) / 4; i++) // arguments first, the rest empty
@@ -1001,7 +1001,7 @@ public class TDInterpreter extends Interpreter {
     @Override
     protected void instruction_73(ByteCode params, int pmask) { // or interpreted for logic use
         try {
-            stack.add(!(((Number) stackPop()).intValue() != 0 && ((Number) stackPop()).intValue() != 0) ? 1 : 0);
+            stack.add((((Number) stackPop()).intValue() != 0 | ((Number) stackPop()).intValue() != 0) ? 1 : 0);
         } catch (ClassCastException e) {
             report("Values on stack not numbers during numeric operation (or).");
             e.printStackTrace();
@@ -1011,8 +1011,8 @@ public class TDInterpreter extends Interpreter {
     @Override
     protected void instruction_74(ByteCode params, int pmask) { // and interpreted for logic use
         try {
-            boolean b = ((Number) stackPop()).intValue() == 0;
-            boolean a = ((Number) stackPop()).intValue() == 0;
+            boolean b = ((Number) stackPop()).intValue() != 0;
+            boolean a = ((Number) stackPop()).intValue() != 0;
             stack.add((b && a) ? 1 : 0);
         } catch (ClassCastException e) {
             report("Values on stack not numbers during numeric operation (and).");
@@ -1100,8 +1100,8 @@ public class TDInterpreter extends Interpreter {
             if (pmask % 4 != 3) throw new UnsupportedOperationException("Trying to set literal values (mathCirclePos).");
             float ang = (float) getWithMask(params.getFloatValue(8, 4), pmask, 2);
             float radius = (float) getWithMask(params.getFloatValue(12, 4), pmask, 3);
-            pushToMemory((int) params.getFloatValue(0, 4), Math.cos(ang) * radius);
-            pushToMemory((int) params.getFloatValue(4, 4), Math.sin(ang) * radius);
+            pushToMemory((int) params.getFloatValue(0, 4), (float) (Math.cos(ang) * radius));
+            pushToMemory((int) params.getFloatValue(4, 4), (float) (Math.sin(ang) * radius));
         } catch (UnsupportedOperationException e) {
             e.printStackTrace();
         } catch (NoSuchElementException e) {
@@ -1248,8 +1248,8 @@ public class TDInterpreter extends Interpreter {
             float x = (float) getWithMask(params.getFloatValue(8, 4), pmask, 2);
             float y = (float) getWithMask(params.getFloatValue(12, 4), pmask, 3);
             float rad = (float) getWithMask(params.getFloatValue(16, 4), pmask, 4);
-            pushToMemory((int) params.getFloatValue(0, 4), x * Math.cos(rad) - y * Math.sin(rad));
-            pushToMemory((int) params.getFloatValue(4, 4), x * Math.sin(rad) + y * Math.cos(rad));
+            pushToMemory((int) params.getFloatValue(0, 4), (float) (x * Math.cos(rad) - y * Math.sin(rad)));
+            pushToMemory((int) params.getFloatValue(4, 4), (float) (x * Math.sin(rad) + y * Math.cos(rad)));
         } catch (ClassCastException e) {
             report("Value not float during float operation (pointRotate).");
             e.printStackTrace();

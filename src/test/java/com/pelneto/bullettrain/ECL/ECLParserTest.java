@@ -41,6 +41,12 @@ public class ECLParserTest {
     }
 
     @Test
+    void anIncludeNameEndingOnAFourByteBoundaryKeepsTheLaterSections() {
+        ECLParser parser = new EclBuilder().anim("enmy").sub("main").ins(42, 7).parse();
+        assertEquals(7, parser.getSub("main")[0].getIntegerValue(0));
+    }
+
+    @Test
     void defaultSubIsMainThenTheFirstOrdinarySub() {
         assertEquals("main", new EclBuilder().sub("etOnAuto").ins(0).sub("main").ins(0).parse().getDefaultSubName());
         assertEquals("boss", new EclBuilder().sub("etOnAuto").ins(0).sub("boss").ins(0).parse().getDefaultSubName());

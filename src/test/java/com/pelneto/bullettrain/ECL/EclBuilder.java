@@ -15,6 +15,16 @@ import java.util.List;
 public class EclBuilder {
     private final List<String> names = new ArrayList<>();
     private final List<ByteArrayOutputStream> bodies = new ArrayList<>();
+    private final ByteArrayOutputStream animNames = new ByteArrayOutputStream();
+    private int animCount;
+
+    /** Adds a file name to the ANIM include list. */
+    public EclBuilder anim(String name) {
+        animNames.writeBytes(name.getBytes(StandardCharsets.US_ASCII));
+        animNames.write(0);
+        animCount++;
+        return this;
+    }
 
     public EclBuilder sub(String name) {
         names.add(name);
@@ -61,10 +71,12 @@ public class EclBuilder {
         out.writeBytes(le(names.size()));
         out.writeBytes(new byte[16]);
         out.writeBytes("ANIM".getBytes(StandardCharsets.US_ASCII));
-        out.writeBytes(le(0));
+        out.writeBytes(le(animCount));
+        while (animNames.size() % 4 != 0) animNames.write(0);
+        out.writeBytes(animNames.toByteArray());
         out.writeBytes("ECLI".getBytes(StandardCharsets.US_ASCII));
         out.writeBytes(le(0));
-        int offset = 52 + 4 * names.size() + nameBytes.size();
+        int offset = 52 + animNames.size() + 4 * names.size() + nameBytes.size();
         for (ByteArrayOutputStream body : bodies) {
             out.writeBytes(le(offset));
             offset += 16 + body.size();

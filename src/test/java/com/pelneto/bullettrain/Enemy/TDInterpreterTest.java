@@ -1,5 +1,8 @@
 package com.pelneto.bullettrain.Enemy;
 
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pelneto.bullettrain.BulletTrain;
 import com.pelneto.bullettrain.ECL.EclBuilder;
@@ -8,6 +11,7 @@ import com.pelneto.bullettrain.Screens.GameScreen;
 import com.pelneto.bullettrain.Util.ShmupStage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.mockito.ArgumentCaptor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +20,13 @@ import java.util.NoSuchElementException;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 public class TDInterpreterTest {
     private GameScreen screen;
@@ -126,6 +135,50 @@ public class TDInterpreterTest {
     }
 
     @Test
+    void anInvulnerabilityRowRunsAlongsideTheRowsAfterIt() {
+        run(new EclBuilder().sub("main")
+                .ins(40, 4).ins(600, 0).ins(607, 0, 3).ins(606, 0, 1, 1).ins(605, 0, 2f, 2f)
+                .ins(611, 0, 0, 128, 3, 0, 0f, 0f)
+                .ins(601, 0));
+        frames(6);
+        assertEquals(1, bullets().size());
+    }
+
+    @Test
+    void aWrapRowBringsABulletLeavingTheBottomBackAtTheTop() {
+        // Fired straight down, beside the player, wrapping once at the bottom edge.
+        run(new EclBuilder().sub("main")
+                .ins(40, 4).ins(600, 0).ins(603, 0, 100f, 0f).ins(607, 0, 1).ins(606, 0, 1, 1)
+                .ins(604, 0, (float) (Math.PI / 2), 0f).ins(605, 0, 8f, 8f)
+                .ins(611, 0, 0, 4096, 1, 2, -999999f, 0f)
+                .ins(601, 0));
+        frames(43);
+        assertEquals(1, bullets().size());
+        assertEquals(100, bullets().get(0).getCenterX(), 0.01);
+        assertTrue(bullets().get(0).getCenterY() > 400);
+    }
+
+    @Test
+    void aPooledBulletTakesTheColourItIsReboundWith() {
+        TDInterpreter vm = run(new EclBuilder().sub("main").ins(40, 0));
+        // Colour 1 of type 1 gets its own place on the atlas page, so the two colours differ.
+        Object[] type = TDInterpreter.bulletTypeData[1];
+        type[3] = new TextureRegion(((TextureRegion) type[2]).getTexture(), 16, 16, 9, 9);
+        Number[][] rows = new BulletManager().transforms;
+        stage.addBullet(vm, rows, 0, screen.getClientPlayer(), 1, 0, 100, 200, 0, 0, 0);
+        Bullet bullet = bullets().get(0);
+        bullet.remove();
+        stage.addBullet(vm, rows, 0, screen.getClientPlayer(), 1, 1, 100, 200, 0, 0, 0);
+        assertSame(bullet, bullets().get(0), "the pooled bullet is reused");
+
+        Batch batch = mock(Batch.class);
+        bullet.draw(batch, 1);
+        ArgumentCaptor<float[]> vertices = ArgumentCaptor.forClass(float[].class);
+        verify(batch).draw(any(Texture.class), vertices.capture(), eq(0), eq(20));
+        assertEquals(((TextureRegion) type[3]).getU(), vertices.getValue()[3]);
+    }
+
+    @Test
     void memoryIdsReachLocalsTemporariesGlobalsAndEnemyVariables() {
         TDInterpreter vm = run(new EclBuilder().sub("main").ins(40, 8).ins(42, 5).ins(42, 6));
         frames(1);
@@ -152,9 +205,23 @@ public class TDInterpreterTest {
                 .ins(42, 1).ins(42, 2).ins(63)           // 1 < 2
                 .ins(42, 5).ins(42, 2).ins(67)           // 5 > 2
                 .ins(42, 2).ins(44, 1.5f).ins(50)        // 2 + 1.5 mixed
-                .ins(44, 2f).ins(44, 0.5f).ins(57));     // 2 / 0.5
+                .ins(44, 2f).ins(44, 0.5f).ins(57)       // 2 / 0.5
+                .ins(42, 1).ins(42, 0).ins(73)           // 1 or 0
+                .ins(42, 1).ins(42, 1).ins(74));         // 1 and 1
         frames(1);
-        assertEquals(List.of(5, -3, -1, 1, 1, 3.5f, 4f), vm.stack);
+        assertEquals(List.of(5, -3, -1, 1, 1, 3.5f, 4f, 1, 1), vm.stack);
+    }
+
+    @Test
+    void circlePositionsAndRotatedPointsAreFloatsForLaterFloatInstructions() {
+        TDInterpreter vm = run(new EclBuilder().sub("main")
+                .ins(40, 8)
+                .insMasked(81, 3, 0xFF, 0f, 4f, 0f, 10f)          // [0], [1] = radius 10 at angle 0
+                .insMasked(44, 1, 0xFF, 0f).ins(44, 1f).ins(51)   // [0] + 1
+                .insMasked(90, 3, 0xFF, 0f, 4f, 1f, 0f, 0f)       // [0], [1] = (1, 0) turned by 0
+                .insMasked(44, 1, 0xFF, 0f).ins(44, 1f).ins(51)); // [0] + 1
+        frames(1);
+        assertEquals(List.of(1f, 0f, 11f, 2f), vm.stack);
     }
 
     @Test

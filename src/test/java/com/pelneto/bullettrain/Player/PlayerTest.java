@@ -161,4 +161,14 @@ public class PlayerTest {
         assertTrue(screen.getClientPlayer().alive);
         assertTrue(screen.getClientPlayer().getStage() != null);
     }
+
+    @Test
+    void aBulletThatTouchesTheHitboxEdgeHits() {
+        Player player = play(0, 50);
+        Headless.frames(game, 80);
+        // Radii 2.4 and 2 touch at 4.4 apart.
+        stage().addBullet(GameScreen.curInterpreter, noTransforms(), 0, player, 0, 0, player.getCenterX() + 4, player.getCenterY(), 0, 0, 0);
+        Headless.frames(game, 1);
+        assertFalse(player.alive);
+    }
 }

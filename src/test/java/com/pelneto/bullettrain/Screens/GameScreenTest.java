@@ -106,6 +106,15 @@ public class GameScreenTest {
     }
 
     @Test
+    void aShotAtTheLowerHalfOfTheBossHitsIt() {
+        play("Tutorial/1-basics.ecl", 0);
+        float x = GameScreen.curInterpreter.getX(), y = GameScreen.curInterpreter.getY();
+        stage().addBullet(BulletTrain.square, null, x, y - 8, 0, 0, 0, 1, 20000);
+        Headless.frames(game, 1);
+        assertNull(GameScreen.curInterpreter);
+    }
+
+    @Test
     void theLastStageClearsWithoutNextAndALowerScoreKeepsTheBest() {
         Gdx.app.getPreferences("Tutorial").putInteger("3-pb-score", 999999).flush();
         play("Tutorial/3-volleys.ecl", 0);
