@@ -1,6 +1,7 @@
 package com.pelneto.bullettrain.Enemy;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.pelneto.bullettrain.BulletTrain;
 import com.pelneto.bullettrain.ECL.ByteCode;
 import com.pelneto.bullettrain.ECL.ECLParser;
@@ -102,10 +103,10 @@ public class TDInterpreter extends Interpreter {
         super(file, subName, gameWorld, x, y);
         BulletTrain.log("=============================\nCreated new TD VM, running: " + subName);
 
-        // The table is static and filled once, by the first root VM, from that VM's atlas; later
-        // VMs reuse these regions. Slot [0][2] serves as the filled flag because row 0 is never an
-        // animation row.
-        if (bulletTypeData[0][2] == null)
+        // The table is static and filled by the first root VM of each game screen, from that
+        // screen's atlas; later VMs reuse these regions. Slot [0][2] tells which atlas filled it,
+        // because row 0 is never an animation row.
+        if (bulletTypeData[0][2] == null || !enemyWorldRef.getGeneralAtlas().getTextures().contains(((TextureRegion) bulletTypeData[0][2]).getTexture()))
             for (int i = 0; i < bulletTypeData.length; i++)
                 if (i > 23 && i < 28)
                     bulletTypeData[i][2] = new AnimatedSpriteData(0.05F, enemyWorldRef.getGeneralAtlas()

@@ -157,7 +157,7 @@ public class Bullet extends Actor {
                                     float goalY = GameScreen.curInterpreter.getY();
                                     // This is a squared distance, so [2] is a squared radius:
                                     // 10000 means 100 units.
-                                    double dist = Math.pow(sprite.getX() - sprite.getWidth() / 2f - goalX, 2) + Math.pow(sprite.getY() - goalY, 2);
+                                    double dist = Math.pow(sprite.getX() + sprite.getWidth() / 2f - goalX, 2) + Math.pow(sprite.getY() - goalY, 2);
                                     if (dist < (int) task[2]) {
                                         float goalTheta = (float) Math.toDegrees(Math.atan2(goalY - sprite.getY(), goalX - sprite.getX() - sprite.getWidth() / 2f));
                                         // Picks the goal angle, shifted by ±360, nearest to the

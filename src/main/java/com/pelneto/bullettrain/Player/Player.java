@@ -454,11 +454,11 @@ public abstract class Player extends Actor {
         if (down) direction = DOWN;
         else if (up) direction = UP;
         if (left) {
-            if (up) direction = 135;
+            if (up && !down) direction = 135;
             else if (down) direction = 225;
             else direction = 180;
         } else if (right) {
-            if (up) direction = 45;
+            if (up && !down) direction = 45;
             else if (down) direction = 315;
             else direction = 0;
         }
@@ -618,11 +618,12 @@ public abstract class Player extends Actor {
             cir1.setRotation(main.getRotation());
             cir2.setRotation(-main.getRotation());
             if (popping) {
-                cir1.setScale(main.getScaleX() + pop);
+                // Grows by pop a tick up to 1.5, then shrinks back to main's scale.
+                cir1.setScale(Math.max(main.getScaleX(), cir1.getScaleX() + pop));
                 cir2.setScale(main.getScaleX());
                 if (cir1.getScaleX() > 1.5 && pop > 0) {
                     pop = -pop;
-                } else if (main.getScaleX() <= 1) {
+                } else if (cir1.getScaleX() <= main.getScaleX()) {
                     popping = false;
                 }
             }

@@ -78,6 +78,7 @@ public class GameScreen extends BaseScreen {
     private final int stageNumber;
     private ShmupStage gameStage;
     private OptionsStage pauseStage;
+    private BitmapFont pauseFont;
     private boolean inPauseMenu;
 
 
@@ -277,9 +278,12 @@ public class GameScreen extends BaseScreen {
     }
 
     private void initializePauseMenu(Cause cause) {
-        // The previous menu is disposed because a new stage is built on every opening.
-        if (pauseStage != null)
+        // The previous menu and its caption font are disposed because a new stage is built on
+        // every opening.
+        if (pauseStage != null) {
             pauseStage.dispose();
+            pauseFont.dispose();
+        }
 
         pauseStage = new OptionsStage(new FitViewport(WORLD_WIDTH, WORLD_HEIGHT));
 
@@ -300,14 +304,15 @@ public class GameScreen extends BaseScreen {
                 startBulletTimePercent
         )));
 
-        Image blackScreen = new Image(new Texture(Gdx.files.internal("square.png")));
+        Image blackScreen = new Image(BulletTrain.square);
         blackScreen.setSize(gameStage.getWidth(), gameStage.getHeight());
         blackScreen.setColor(0, 0, 0, 0.75f);
         pauseStage.addActor(blackScreen);
 
         // Indexed by ordinal, so this order must match the Cause declaration order.
         String[] causes = {"Game Paused", "Game Over", "Congratulations!\nSimulation Cleared!"};
-        Label causeText = new Label(causes[cause.ordinal()], new Label.LabelStyle(new BitmapFont(), Color.WHITE));
+        pauseFont = new BitmapFont();
+        Label causeText = new Label(causes[cause.ordinal()], new Label.LabelStyle(pauseFont, Color.WHITE));
         causeText.setScale(1.5f);
         causeText.setPosition((float) GameScreen.WORLD_WIDTH / 2 - causeText.getWidth() / 2, 348);
         causeText.setAlignment(Align.center);
@@ -556,6 +561,12 @@ public class GameScreen extends BaseScreen {
     @Override
     public void dispose() {
         gameStage.dispose();
+        generalAtlas.dispose();
+        tap.getTexture().dispose();
+        if (pauseStage != null) {
+            pauseStage.dispose();
+            pauseFont.dispose();
+        }
     }
 
     private void openPauseMenu(Cause cause) {

@@ -239,7 +239,7 @@ public class MenuScreen extends BaseScreen
         selectionStage.setOnEscape(this::closeSelectionMenu);
 
         //darken everything
-        Image blackScreen = new Image(new Texture(Gdx.files.internal("square.png")));
+        Image blackScreen = new Image(BulletTrain.square);
         blackScreen.setSize(stage.getWidth(), stage.getHeight());
         blackScreen.setColor(0, 0, 0, 0.75f);
         selectionStage.addActor(blackScreen);

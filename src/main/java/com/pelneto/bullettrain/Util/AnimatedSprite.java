@@ -75,15 +75,15 @@ public class AnimatedSprite extends Sprite {
 			currentFrame.setColor(getColor());
 			
 
-			currentFrame.draw(batch, getColor().a);
+			currentFrame.draw(batch);
 		}
 	}
 	
 	/**
-	 * Only PlayMode.LOOP never counts as over.
+	 * Only PlayMode.NORMAL and PlayMode.REVERSED play once; the looping modes never count as over.
 	 */
 	public boolean isOver(){
-		return (this.animation.getPlayMode() != Animation.PlayMode.LOOP && this.animation.isAnimationFinished(stateTime));
+		return ((this.animation.getPlayMode() == Animation.PlayMode.NORMAL || this.animation.getPlayMode() == Animation.PlayMode.REVERSED) && this.animation.isAnimationFinished(stateTime));
 	}
 	
 	public float getStateTime(){

@@ -414,6 +414,13 @@ public class ShmupStage extends Stage {
     public void dispose() {
         super.dispose();
         lineTexture.getTexture().dispose();
+        pointIcon.getTexture().dispose();
+        powerIcon.getTexture().dispose();
+        btIcon.getTexture().dispose();
+        background.dispose();
+        uiFontLarge.dispose();
+        uiFontSmall.dispose();
+        shapeRenderer.dispose();
     }
 
     public void setBulletTimePercent(int bulletTimePercent) {

@@ -1,6 +1,7 @@
 package com.pelneto.bullettrain.Player;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pelneto.bullettrain.BulletTrain;
 import com.pelneto.bullettrain.Enemy.Bullet;
@@ -13,6 +14,8 @@ import com.pelneto.bullettrain.Screens.GameScreen;
 import com.pelneto.bullettrain.Util.ShmupStage;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+
+import java.lang.reflect.Field;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -78,6 +81,31 @@ public class PlayerTest {
         Headless.input().keyUp(Keys.UP);
         Headless.frames(game, 200);
         assertEquals(192 - 32 + 7 + 16, player.getCenterX(), 0.001, "held at the right edge");
+    }
+
+    @Test
+    void focusPopsTheHitboxCircleOutAndBack() throws ReflectiveOperationException {
+        Player player = play(0, 80);
+        Field hitboxField = Player.class.getDeclaredField("hitbox");
+        hitboxField.setAccessible(true);
+        Object hitbox = hitboxField.get(player);
+        Field circleField = hitbox.getClass().getDeclaredField("cir1");
+        circleField.setAccessible(true);
+        Sprite circle = (Sprite) circleField.get(hitbox);
+        Headless.input().keyDown(Keys.SHIFT_LEFT);
+        Headless.frames(game, 3);
+        assertEquals(1.3f, circle.getScaleX(), 0.001);
+        Headless.frames(game, 20);
+        assertEquals(1f, circle.getScaleX(), "back to its size");
+    }
+
+    @Test
+    void sanaeFiresNoGustsAtPowerZero() {
+        Player player = play(2, 80);
+        player.setPower(0);
+        // Tick 8 is a gust tick and not a main shot tick.
+        player.shoot(8);
+        assertEquals(0, playerBullets());
     }
 
     @Test

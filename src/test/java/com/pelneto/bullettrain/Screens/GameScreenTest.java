@@ -3,6 +3,8 @@ package com.pelneto.bullettrain.Screens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.pelneto.bullettrain.BulletTrain;
 import com.pelneto.bullettrain.Enemy.Bullet;
@@ -23,6 +25,12 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.ArgumentMatchers.same;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 public class GameScreenTest {
     private BulletTrain game;
@@ -128,7 +136,9 @@ public class GameScreenTest {
 
     @Test
     void pauseMenuContinuesRestartsAndReturns() {
+        when(Gdx.gl.glGenTexture()).thenReturn(1);
         play("Tutorial/1-basics.ecl", 0);
+        Texture atlasPage = screen.getGeneralAtlas().getTextures().first();
         Headless.key(Keys.ESCAPE);
         assertEquals(3, menuOptions().size(), "Continue, Restart Simulation, Return to Menu");
         Headless.frames(game, 30);
@@ -139,8 +149,13 @@ public class GameScreenTest {
         Headless.key(Keys.ESCAPE);
         Headless.key(Keys.R);
         assertNotSame(screen, game.getScreen(), "R restarts");
+        assertEquals(0, atlasPage.getTextureObjectHandle(), "the old atlas is disposed");
 
         screen = (GameScreen) game.getScreen();
+        Headless.frames(game, 2);
+        Batch batch = mock(Batch.class);
+        bullets().get(0).draw(batch, 1);
+        verify(batch).draw(same(screen.getGeneralAtlas().getTextures().first()), any(float[].class), eq(0), eq(20));
         Headless.key(Keys.ESCAPE);
         menuOptions().get(2).confirm();
         assertInstanceOf(MenuScreen.class, game.getScreen());

@@ -1,6 +1,8 @@
 package com.pelneto.bullettrain.Util;
 
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.viewport.FitViewport;
 import com.pelneto.bullettrain.Enemy.Bullet;
 import com.pelneto.bullettrain.Headless;
@@ -9,6 +11,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 public class ShmupStageTest {
@@ -52,6 +55,13 @@ public class ShmupStageTest {
         Bullet.smallestPlayerDist = 0;
         game.act(1 / 60f, null);
         assertEquals(0, game.slowdown, "no player, no slowdown");
+    }
+
+    @Test
+    void aPingPongAnimationIsNeverOver() {
+        AnimatedSprite sprite = new AnimatedSprite(0.05f, new TextureAtlas("general.atlas").findRegions("24"), Animation.PlayMode.LOOP_PINGPONG);
+        sprite.act(10);
+        assertFalse(sprite.isOver());
     }
 
     @Test

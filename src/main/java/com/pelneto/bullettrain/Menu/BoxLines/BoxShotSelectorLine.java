@@ -17,7 +17,7 @@ public class BoxShotSelectorLine extends Group {
         // childCount, shifted right by half its own width.
         super.setSize(width, 60);
         for (int i = 0; i < getChildren().size; i++) {
-            getChild(i).setX(getX()+getChild(i).getWidth()/2f+i*(getWidth()/getChildren().size));
+            getChild(i).setX(getChild(i).getWidth()/2f+i*(getWidth()/getChildren().size));
         }
     }
 }

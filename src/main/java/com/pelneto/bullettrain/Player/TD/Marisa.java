@@ -114,9 +114,9 @@ public class Marisa extends Player {
                 final Rectangle rect = GameScreen.curInterpreter.getBoundingRectangle();
                 final Vector2[] rectEdges = {
                         new Vector2(rect.x - hitboxIncrease, rect.y - hitboxIncrease), //BL
-                        new Vector2(rect.x + rect.width + hitboxIncrease * 2, rect.y - hitboxIncrease), //BR
-                        new Vector2(rect.x + rect.width + hitboxIncrease * 2, rect.y + rect.height + hitboxIncrease * 2), //TR
-                        new Vector2(rect.x - hitboxIncrease, rect.y + rect.height + hitboxIncrease * 2)}; //TL
+                        new Vector2(rect.x + rect.width + hitboxIncrease, rect.y - hitboxIncrease), //BR
+                        new Vector2(rect.x + rect.width + hitboxIncrease, rect.y + rect.height + hitboxIncrease), //TR
+                        new Vector2(rect.x - hitboxIncrease, rect.y + rect.height + hitboxIncrease)}; //TL
                 Vector2 intersection = new Vector2();
                 float closestDistance = Float.MAX_VALUE;
                 for (int j = 0; j < rectEdges.length; j++) {
@@ -186,8 +186,8 @@ public class Marisa extends Player {
                     batch.draw(laserEnd,
                             familiar.getCenterX() - laserEnd.getRegionHeight() / 2f + clampedCollisionPercent * laser.getWidth() * 3 * (float) Math.cos(MathUtils.degreesToRadians * angleOffset),
                             familiar.getCenterY() - laserEnd.getRegionWidth() / 2f + clampedCollisionPercent * laser.getWidth() * 3 * (float) Math.sin(MathUtils.degreesToRadians * angleOffset),
-                            laserEnd.getRegionHeight() / 2f, laserStart.getRegionWidth() / 2f,
-                            laserEnd.getRegionWidth(), laserStart.getRegionHeight(),
+                            laserEnd.getRegionHeight() / 2f, laserEnd.getRegionWidth() / 2f,
+                            laserEnd.getRegionWidth(), laserEnd.getRegionHeight(),
                             0.6f, 0.4f, angleOffset);
             }
             batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
