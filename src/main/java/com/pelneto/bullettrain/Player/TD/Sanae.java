@@ -118,8 +118,8 @@ public class Sanae extends Player {
 			}
 		}
 		else if (!focus && bt%8 == 0) {
-			// Unfocused, familiar 0 fires from power 1, plus familiar 1 from power 4. Small gusts start 24
-			// units along the 90° direction and fan out by 15 degrees.
+			// Unfocused, familiar 0 fires from power 1, plus familiar 1 from power 4. Small gusts
+			// start 24 units along the 90° direction and fan out by 15 degrees.
 			for (int i = 0; i < min((int)power, power >= 4 ? 2 : 1); ++i) {
 				Familiar tempFam = familiars.get(i);
 				stageRef.addBullet(new Sprite(gustLarge), null, tempFam.getCenterX(), tempFam.getCenterY(), sprite.getRotation(), 12, 0, 0.8f, 15, new Object[][] {TASK_COLOR_GRAD_UF});
