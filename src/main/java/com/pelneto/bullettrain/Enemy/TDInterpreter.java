@@ -140,7 +140,7 @@ public class TDInterpreter extends Interpreter {
     protected void pushToMemory(int id, Object value) {
         if (id >= 0 && id < stackVarsLength * 4) {
             BulletTrain.log("STACK[" + id / 4 + "] => " + value);
-            stack.set((int) (id / 4), value);
+            stack.set(id / 4, value);
         }
         else if (id < 0 && id >= stackVarsLength - stack.size()) {
             BulletTrain.log("STACK[" + stack.size() + "] => " + value);
@@ -669,8 +669,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((int) a + (int) b);
             } catch (ClassCastException e) {
                 report("Values on stack not integers during integer operation (add).");
-                stack.add(((float) (a instanceof Integer ? (int) a : (float) a)) +
-                        ((float) (b instanceof Integer ? (int) b : (float) b)));
+                stack.add((a instanceof Integer ? (int) a : (float) a) +
+                        (b instanceof Integer ? (int) b : (float) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (addi).");
@@ -691,8 +691,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((float) a + (float) b);
             } catch (ClassCastException e) {
                 report("Values on stack not floats during float operation (add).");
-                stack.add(((float) (a instanceof Float ? (float) a : (int) a)) +
-                        ((float) (b instanceof Float ? (float) b : (int) b)));
+                stack.add((a instanceof Float ? (float) a : (int) a) +
+                        (b instanceof Float ? (float) b : (int) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (addf).");
@@ -712,8 +712,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((int) a - (int) b);
             } catch (ClassCastException e) {
                 report("Values on stack not integers during integer operation (sub).");
-                stack.add(((float) (a instanceof Integer ? (int) a : (float) a)) -
-                        ((float) (b instanceof Integer ? (int) b : (float) b)));
+                stack.add((a instanceof Integer ? (int) a : (float) a) -
+                        (b instanceof Integer ? (int) b : (float) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (subi).");
@@ -730,8 +730,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((float) a - (float) b);
             } catch (ClassCastException e) {
                 report("Values on stack not floats during float operation (sub).");
-                stack.add(((float) (a instanceof Float ? (float) a : (int) a)) -
-                        ((float) (b instanceof Float ? (float) b : (int) b)));
+                stack.add((a instanceof Float ? (float) a : (int) a) -
+                        (b instanceof Float ? (float) b : (int) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (subf).");
@@ -748,8 +748,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((int) a * (int) b);
             } catch (ClassCastException e) {
                 report("Values on stack not integers during integer operation (muli).");
-                stack.add(((float) (a instanceof Integer ? (int) a : (float) a)) *
-                        ((float) (b instanceof Integer ? (int) b : (float) b)));
+                stack.add((a instanceof Integer ? (int) a : (float) a) *
+                        (b instanceof Integer ? (int) b : (float) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (muli).");
@@ -771,8 +771,8 @@ public class TDInterpreter extends Interpreter {
                 report("Value(s)"
                         + (a instanceof Integer ? " " + (int) a : "")
                         + (b instanceof Integer ? " " + (int) b : "") + " on stack not floats during float operation (mulf).");
-                stack.add(((float) (a instanceof Float ? (float) a : (int) a)) *
-                        ((float) (b instanceof Float ? (float) b : (int) b)));
+                stack.add((a instanceof Float ? (float) a : (int) a) *
+                        (b instanceof Float ? (float) b : (int) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (mulf).");
@@ -793,8 +793,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((int) a / (int) b);
             } catch (ClassCastException e) {
                 report("Values on stack not integers during integer operation (divi).");
-                stack.add(((float) (a instanceof Integer ? (int) a : (float) a)) /
-                        ((float) (b instanceof Integer ? (int) b : (float) b)));
+                stack.add((a instanceof Integer ? (int) a : (float) a) /
+                        (b instanceof Integer ? (int) b : (float) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (divi).");
@@ -814,8 +814,8 @@ public class TDInterpreter extends Interpreter {
                 stack.add((float) a / (float) b);
             } catch (ClassCastException e) {
                 report("Values on stack not floats during float operation (divf).");
-                stack.add(((float) (a instanceof Float ? (float) a : (int) a)) /
-                        ((float) (b instanceof Float ? (float) b : (int) b)));
+                stack.add((a instanceof Float ? (float) a : (int) a) /
+                        (b instanceof Float ? (float) b : (int) b));
             }
         } catch (ClassCastException e) {
             report("Values on stack not numbers during operation (divf).");

@@ -27,7 +27,6 @@ import com.pelneto.bullettrain.ECL.ECLParser;
 import com.pelneto.bullettrain.Enemy.Bullet;
 import com.pelneto.bullettrain.Enemy.TDInterpreter;
 import com.pelneto.bullettrain.Menu.ButtonOption;
-import com.pelneto.bullettrain.Menu.OptionActor;
 import com.pelneto.bullettrain.Menu.OptionsStage;
 import com.pelneto.bullettrain.Player.Player;
 import com.pelneto.bullettrain.Player.Shot;
@@ -292,7 +291,7 @@ public class GameScreen extends BaseScreen {
         } else {
             // After game over or clear there is nothing to resume, so Escape only moves the
             // selection to the first option.
-            pauseStage.setOnEscape(() -> pauseStage.switchSelection((OptionActor) pauseStage.getOptions().get(0)));
+            pauseStage.setOnEscape(() -> pauseStage.switchSelection(pauseStage.getOptions().get(0)));
         }
 
         pauseStage.setOnFullKeys(this::switchFullScreenMode);
@@ -314,7 +313,7 @@ public class GameScreen extends BaseScreen {
         pauseFont = new BitmapFont();
         Label causeText = new Label(causes[cause.ordinal()], new Label.LabelStyle(pauseFont, Color.WHITE));
         causeText.setScale(1.5f);
-        causeText.setPosition((float) GameScreen.WORLD_WIDTH / 2 - causeText.getWidth() / 2, 348);
+        causeText.setPosition(GameScreen.WORLD_WIDTH / 2 - causeText.getWidth() / 2, 348);
         causeText.setAlignment(Align.center);
         pauseStage.addActor(causeText);
 
@@ -322,14 +321,14 @@ public class GameScreen extends BaseScreen {
         float buttonHeight = 50;
         float buttonFontSize = 0.9f;
         // 224 - 25 = 199. The top button sits at 249, restart at 199 and return at 149.
-        float buttonCenterY = (float) GameScreen.WORLD_HEIGHT / 2 - buttonHeight / 2;
+        float buttonCenterY = GameScreen.WORLD_HEIGHT / 2 - buttonHeight / 2;
 
         int firstId = 0;
         if (cause == Cause.ESCAPE) {
             ButtonOption continueButton = new ButtonOption("Continue", buttonFontSize);
             continueButton.setOnConfirm(this::closePauseMenu);
             continueButton.setSize(buttonWidth, buttonHeight);
-            continueButton.setPosition((float) GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY + buttonHeight);
+            continueButton.setPosition(GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY + buttonHeight);
             pauseStage.addOption(continueButton, -1, -1, -1, -1);
         } else if (cause == Cause.CLEAR && !stageSavefile.getString((stageNumber + 1) + "-filename").isEmpty()) {
             ButtonOption nextStageButton = new ButtonOption("Next Simulation", buttonFontSize);
@@ -340,7 +339,7 @@ public class GameScreen extends BaseScreen {
                     startBulletTimePercent
             )));
             nextStageButton.setSize(buttonWidth, buttonHeight);
-            nextStageButton.setPosition((float) GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY + buttonHeight);
+            nextStageButton.setPosition(GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY + buttonHeight);
             pauseStage.addOption(nextStageButton, -1, -1, -1, -1);
         } else {
             // With no top button, restart becomes the first option.
@@ -355,13 +354,13 @@ public class GameScreen extends BaseScreen {
                 startBulletTimePercent
         )));
         restartButton.setSize(buttonWidth, buttonHeight);
-        restartButton.setPosition((float) GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY);
+        restartButton.setPosition(GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY);
         pauseStage.addOption(restartButton, firstId, -1, -1, -1);
 
         ButtonOption returnButton = new ButtonOption("Return to Menu", buttonFontSize);
         returnButton.setOnConfirm(() -> game.setScreen(new MenuScreen(game)));
         returnButton.setSize(buttonWidth, buttonHeight);
-        returnButton.setPosition((float) GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY - buttonHeight);
+        returnButton.setPosition(GameScreen.WORLD_WIDTH / 2 - buttonWidth / 2, buttonCenterY - buttonHeight);
         // firstId + 1 equals the restart button's position in add order in both layouts.
         pauseStage.addOption(returnButton, firstId + 1, -1, -1, -1);
     }
@@ -599,11 +598,11 @@ public class GameScreen extends BaseScreen {
 
     public float getTapX() {
         // Returns the marker's centre, which is the last touch point in world units.
-        return tap.getX() + (float) tap.getWidth() / 2;
+        return tap.getX() + tap.getWidth() / 2;
     }
 
     public float getTapY() {
-        return tap.getY() + (float) tap.getHeight() / 2;
+        return tap.getY() + tap.getHeight() / 2;
     }
 
     public TextureAtlas getGeneralAtlas() {

@@ -286,7 +286,7 @@ public class ShmupStage extends Stage {
         uiFontLarge.setColor(1, 1 - colorAdjust, 1 - colorAdjust, uiFontSmall.getColor().a);
         BulletTrain.debugFont.setColor(1, 1 - colorAdjust, 1 - colorAdjust, uiFontSmall.getColor().a);
         uiFontLarge.draw(batch, BulletTrain.format("%.2f", Math.max(0.0f, stageDuration - totalRealTime)), 0, this.getViewport().getWorldHeight() - 20, 0, Align.center, false);
-        BulletTrain.debugFont.draw(batch, (getClearScore((float) totalRealTime) >= 0 ? "+" : "") + BulletTrain.format("%,d", getClearScore((float) totalRealTime)), 0, this.getViewport().getWorldHeight() - 43, 0, Align.center, false);
+        BulletTrain.debugFont.draw(batch, (getClearScore(totalRealTime) >= 0 ? "+" : "") + BulletTrain.format("%,d", getClearScore(totalRealTime)), 0, this.getViewport().getWorldHeight() - 43, 0, Align.center, false);
         uiFontSmall.setColor(1, 1, 1, uiFontSmall.getColor().a);
         uiFontLarge.setColor(1, 1, 1, uiFontSmall.getColor().a);
         BulletTrain.debugFont.setColor(1, 1, 1, uiFontSmall.getColor().a);
