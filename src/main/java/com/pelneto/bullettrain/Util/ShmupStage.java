@@ -84,7 +84,7 @@ public class ShmupStage extends Stage {
         else
             (bullet = enemyBulletsPool.pop()).rebind(gameRef, transforms, transformIndex, player, type, color, x, y, dist, speed, angle);
         enemyBullets.add(bullet);
-        addActor(enemyBullets.get(enemyBullets.size() - 1));
+        addActor(bullet);
     }
 
     public void addBullet(TextureRegion sprite, AnimatedSpriteData destroy, float x, float y, float angle, float speed, int delay, float opacity, int damage, Object[]... tasks) {
@@ -97,7 +97,7 @@ public class ShmupStage extends Stage {
             (bullet = playerBulletsPool.pop()).rebind(sprite, destroy, x, y, angle, speed, delay, opacity, damage, tasks);
         }
         playerBullets.add(bullet);
-        addActor(playerBullets.get(playerBullets.size() - 1));
+        addActor(bullet);
     }
 
     public com.pelneto.bullettrain.Player.Bullet addBullet(AnimatedSpriteData animData, AnimatedSpriteData destroy, float x, float y, float angle, float speed, int delay, float opacity, int damage, Object[]... tasks) {
@@ -111,7 +111,7 @@ public class ShmupStage extends Stage {
             (bullet = playerBulletsPool.pop()).rebind(animData, destroy, x, y, angle, speed, delay, opacity, damage, tasks);
         }
         playerBullets.add(bullet);
-        addActor(playerBullets.get(playerBullets.size() - 1));
+        addActor(bullet);
         return bullet;
     }
 
@@ -194,9 +194,8 @@ public class ShmupStage extends Stage {
     }
 
     public void draw(Player player, boolean tapping, Sprite tap, ArrayList<ParticleEffect> particleEffects, float totalRealTime, boolean paused) {
-        int clearMask = GL20.GL_COLOR_BUFFER_BIT;
         // The clear colour set next takes effect on the following frame's clear.
-        Gdx.gl.glClear(clearMask);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         Gdx.gl.glClearColor(0, 0, 0.1f, 1);
         Camera camera = getViewport().getCamera();
             if (player != null) {
