@@ -456,11 +456,11 @@ public abstract class Player extends Actor {
         if (left) {
             if (up && !down) direction = 135;
             else if (down) direction = 225;
-            else direction = 180;
+            else direction = LEFT;
         } else if (right) {
             if (up && !down) direction = 45;
             else if (down) direction = 315;
-            else direction = 0;
+            else direction = RIGHT;
         }
     }
 

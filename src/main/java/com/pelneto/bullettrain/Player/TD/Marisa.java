@@ -209,12 +209,12 @@ public class Marisa extends Player {
         // power 3 or more adds 1 damage.
         if (bt % 3 == 0) {
             stageRef.addBullet(mainBullet, mainBulletDestroy,
-                    getCenterX() + getMoveX(90) * 8 + getMoveX(180) * 10,
-                    getCenterY() + getMoveY(90) * 8 + getMoveY(180) * 10,
+                    getCenterX() + getMoveX(UP) * 8 + getMoveX(LEFT) * 10,
+                    getCenterY() + getMoveY(UP) * 8 + getMoveY(LEFT) * 10,
                     sprite.getRotation(), 24, 0, 0.5f,mainBulletDamage[(int)power] + ((focus && power >= 3) ? 1 : 0));
             stageRef.addBullet(mainBullet, mainBulletDestroy,
-                    getCenterX() + getMoveX(90) * 8 + getMoveX(0) * 10,
-                    getCenterY() + getMoveY(90) * 8 + getMoveY(0) * 10,
+                    getCenterX() + getMoveX(UP) * 8 + getMoveX(RIGHT) * 10,
+                    getCenterY() + getMoveY(UP) * 8 + getMoveY(RIGHT) * 10,
                     sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power] + ((focus && power >= 3) ? 1 : 0));
         }
         // While focused, one rocket per active familiar every 15 ticks. At power 3 the first two

@@ -75,12 +75,12 @@ public class Reimu extends Player {
     protected void shoot(int bt) {
         if (bt % 3 == 0) {
             stageRef.addBullet(mainBullet, mainBulletDestroy,
-                    getCenterX() + getMoveX(90) * 8 + getMoveX(180) * 10,
-                    getCenterY() + getMoveY(90) * 8 + getMoveY(180) * 10,
+                    getCenterX() + getMoveX(UP) * 8 + getMoveX(LEFT) * 10,
+                    getCenterY() + getMoveY(UP) * 8 + getMoveY(LEFT) * 10,
                     sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power]);
             stageRef.addBullet(mainBullet, mainBulletDestroy,
-                    getCenterX() + getMoveX(90) * 8 + getMoveX(0) * 10,
-                    getCenterY() + getMoveY(90) * 8 + getMoveY(0) * 10,
+                    getCenterX() + getMoveX(UP) * 8 + getMoveX(RIGHT) * 10,
+                    getCenterY() + getMoveY(UP) * 8 + getMoveY(RIGHT) * 10,
                     sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power]);
         }
         for (int i = 0; i < (int) power; i++) {
@@ -95,12 +95,12 @@ public class Reimu extends Player {
                 // The needle pair sits 5 either side along 180°, and needles have no destroy
                 // animation.
                 stageRef.addBullet(new Sprite(sideNeedle), null,
-                        familiar.getCenterX() + getMoveX(180) * 5,
-                        familiar.getCenterY() + getMoveY(180) * 5,
+                        familiar.getCenterX() + getMoveX(LEFT) * 5,
+                        familiar.getCenterY() + getMoveY(LEFT) * 5,
                         sprite.getRotation(), 24, 0, 0.3f, sideNeedleDamage[(int)power]);
                 stageRef.addBullet(new Sprite(sideNeedle), null,
-                        familiar.getCenterX() + getMoveX(180) * -5,
-                        familiar.getCenterY() + getMoveY(180) * -5,
+                        familiar.getCenterX() + getMoveX(LEFT) * -5,
+                        familiar.getCenterY() + getMoveY(LEFT) * -5,
                         sprite.getRotation(), 24, 0, 0.3f, sideNeedleDamage[(int)power]);
             }
         }

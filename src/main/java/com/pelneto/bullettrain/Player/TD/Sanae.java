@@ -68,8 +68,8 @@ public class Sanae extends Player {
 		// The main shot fires every third tick: two bullets 8 units along the 90° direction, 10
 		// units to either side.
 		if (bt%3 == 0) {
-			stageRef.addBullet(new Sprite(mainBullet), null, getCenterX() + getMoveX(90) * 8 + getMoveX(180) * -10, getCenterY() + getMoveY(90) * 8 + getMoveY(180) * -10, sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power]);
-			stageRef.addBullet(new Sprite(mainBullet), null, getCenterX() + getMoveX(90) * 8 + getMoveX(180) * 10, getCenterY() + getMoveY(90) * 8 + getMoveY(180) * 10, sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power]);
+			stageRef.addBullet(new Sprite(mainBullet), null, getCenterX() + getMoveX(UP) * 8 + getMoveX(LEFT) * -10, getCenterY() + getMoveY(UP) * 8 + getMoveY(LEFT) * -10, sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power]);
+			stageRef.addBullet(new Sprite(mainBullet), null, getCenterX() + getMoveX(UP) * 8 + getMoveX(LEFT) * 10, getCenterY() + getMoveY(UP) * 8 + getMoveY(LEFT) * 10, sprite.getRotation(), 24, 0, 0.5f, mainBulletDamage[(int)power]);
 		}
 
 		// Focused gusts fire every eighth tick and need power of at least 1.
@@ -123,8 +123,8 @@ public class Sanae extends Player {
 			for (int i = 0; i < min((int)power, power >= 4 ? 2 : 1); ++i) {
 				Familiar tempFam = familiars.get(i);
 				stageRef.addBullet(new Sprite(gustLarge), null, tempFam.getCenterX(), tempFam.getCenterY(), sprite.getRotation(), 12, 0, 0.8f, 15, new Object[][] {TASK_COLOR_GRAD_UF});
-				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(90) * 24, tempFam.getCenterY() + getMoveY(90) * 24, sprite.getRotation() - 15, 12, 4, 0.8f, power >= 3 ? 9 : 6, new Object[][] {TASK_COLOR_GRAD_UF});
-				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(90) * 24, tempFam.getCenterY() + getMoveY(90) * 24, sprite.getRotation() + 15, 12, 4, 0.8f, power >= 3 ? 9 : 6, new Object[][] {TASK_COLOR_GRAD_UF});
+				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(UP) * 24, tempFam.getCenterY() + getMoveY(UP) * 24, sprite.getRotation() - 15, 12, 4, 0.8f, power >= 3 ? 9 : 6, new Object[][] {TASK_COLOR_GRAD_UF});
+				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(UP) * 24, tempFam.getCenterY() + getMoveY(UP) * 24, sprite.getRotation() + 15, 12, 4, 0.8f, power >= 3 ? 9 : 6, new Object[][] {TASK_COLOR_GRAD_UF});
 			}
 
 			// Extra side gusts are angled ±20 degrees. Power 3 uses familiars 1 and 2, and power 4
@@ -137,10 +137,10 @@ public class Sanae extends Player {
 			else if (power >= 3) {
 				Familiar tempFam = familiars.get(min((int)power - 2, 2));
 				stageRef.addBullet(new Sprite(gustMedium), null, tempFam.getCenterX(), tempFam.getCenterY(), sprite.getRotation() + 20, 12, 0, 0.8f, 6, new Object[][] {TASK_COLOR_GRAD_UF});
-				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(90) * 24, tempFam.getCenterY() + getMoveY(90) * 24, sprite.getRotation(), 12, 4, 0.8f, 6, new Object[][] {TASK_COLOR_GRAD_UF});
+				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(UP) * 24, tempFam.getCenterY() + getMoveY(UP) * 24, sprite.getRotation(), 12, 4, 0.8f, 6, new Object[][] {TASK_COLOR_GRAD_UF});
 				tempFam = familiars.get(min((int)power - 1, 3));
 				stageRef.addBullet(new Sprite(gustMedium), null, tempFam.getCenterX(), tempFam.getCenterY(), sprite.getRotation() - 20, 12, 0, 0.8f, 6, new Object[][] {TASK_COLOR_GRAD_UF});
-				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(90) * 24, tempFam.getCenterY() + getMoveY(90) * 24, sprite.getRotation(), 12, 4, 0.8f, 6, new Object[][] {TASK_COLOR_GRAD_UF});
+				stageRef.addBullet(new Sprite(gustSmall), null, tempFam.getCenterX() + getMoveX(UP) * 24, tempFam.getCenterY() + getMoveY(UP) * 24, sprite.getRotation(), 12, 4, 0.8f, 6, new Object[][] {TASK_COLOR_GRAD_UF});
 			}
 		}
 	}

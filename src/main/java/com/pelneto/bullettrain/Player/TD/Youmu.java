@@ -99,7 +99,7 @@ public class Youmu extends Player {
 			// Releasing after a full charge fires the slashes. Any release resets the charge.
 			if (chargeTimer >= 1) {
 				for (int i = 0; i < min((int)power + 2, 6); ++i)
-					stageRef.addBullet(slash.setFlip(i%2 == 1), null, getCenterX() + getMoveX(90) * focusSHT[(int)power][i][2], getCenterY() + getMoveY(90) * focusSHT[(int)power][i][2], sprite.getRotation(), 1, focusSHT[(int)power][i][0], 0.7f, focusSHT[(int)power][i][1], true, new Object[0][]);
+					stageRef.addBullet(slash.setFlip(i%2 == 1), null, getCenterX() + getMoveX(UP) * focusSHT[(int)power][i][2], getCenterY() + getMoveY(UP) * focusSHT[(int)power][i][2], sprite.getRotation(), 1, focusSHT[(int)power][i][0], 0.7f, focusSHT[(int)power][i][1], true, new Object[0][]);
 			}
 			chargeTimer = 0;
 			charge.setScale(1);
@@ -114,8 +114,8 @@ public class Youmu extends Player {
 	protected void shoot(int bt) {
 		// Only unfocused fire shoots bullets here. Focused fire is the charged slash in act.
 		if (!focus && bt%3 == 0) {
-			stageRef.addBullet(new Sprite(mainBullet), mainBulletDestroy, getCenterX() + getMoveX(90) * 8 + getMoveX(180) * 10, getCenterY() + getMoveY(90) * 8 + getMoveY(180) * 10, sprite.getRotation(), 24, 0, 0.7f, mainBulletDamage[(int)power]);
-			stageRef.addBullet(new Sprite(mainBullet), mainBulletDestroy, getCenterX() + getMoveX(90) * 8 + getMoveX(0.0f) * 10, getCenterY() + getMoveY(90) * 8 + getMoveY(0.0f) * 10, sprite.getRotation(), 24, 0, 0.7f, mainBulletDamage[(int)power]);
+			stageRef.addBullet(new Sprite(mainBullet), mainBulletDestroy, getCenterX() + getMoveX(UP) * 8 + getMoveX(LEFT) * 10, getCenterY() + getMoveY(UP) * 8 + getMoveY(LEFT) * 10, sprite.getRotation(), 24, 0, 0.7f, mainBulletDamage[(int)power]);
+			stageRef.addBullet(new Sprite(mainBullet), mainBulletDestroy, getCenterX() + getMoveX(UP) * 8 + getMoveX(RIGHT) * 10, getCenterY() + getMoveY(UP) * 8 + getMoveY(RIGHT) * 10, sprite.getRotation(), 24, 0, 0.7f, mainBulletDamage[(int)power]);
 
 			// Familiars 0 to (int)power - 1 each add a side bullet.
 			for (int i = 0; i < (int)power; ++i) {
