@@ -90,12 +90,12 @@ public class ECLParser {
     private String[] getNullTerminatedStringSequence(ByteCode content, int count) {
         String[] result = new String[count];
 
-        String tempFile = "";
+        String current = "";
         for(int i = 0; i < count; i++) {
-            tempFile = content.getNullTerminatedString(forward(tempFile.length()+1));
-            result[i] = tempFile;
+            current = content.getNullTerminatedString(forward(current.length()+1));
+            result[i] = current;
         }
-        forward(tempFile.length());
+        forward(current.length());
 
         return result;
     }

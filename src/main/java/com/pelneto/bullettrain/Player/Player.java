@@ -387,9 +387,9 @@ public abstract class Player extends Actor {
 
     protected void move(float direction) {
         // The step is per act() call, not scaled by delta.
-        float sped = focus ? focusedSpeed : unfocusedSpeed;
-        setX(sprite.getX() + sped * getMoveX(direction));
-        setY(sprite.getY() + sped * getMoveY(direction));
+        float speed = focus ? focusedSpeed : unfocusedSpeed;
+        setX(sprite.getX() + speed * getMoveX(direction));
+        setY(sprite.getY() + speed * getMoveY(direction));
     }
 
     /**

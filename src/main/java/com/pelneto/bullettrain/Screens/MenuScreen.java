@@ -407,17 +407,17 @@ public class MenuScreen extends BaseScreen
         selectionStage.addOption(confirm, 4, -1, 5, -1);
     }
 
-    private void initializePage(int pageCounter)
+    private void initializePage(int pageIndex)
     {
-        pages[pageCounter] = new OptionsStage(viewport);
+        pages[pageIndex] = new OptionsStage(viewport);
         // Moving past either edge of a page's buttons wraps to the neighbouring page, the same way
         // the arrows do.
-        pages[pageCounter].setOnSelectPastLeftmost(() -> switchPage((pageCounter - 1 + pages.length) % pages.length));
-        pages[pageCounter].setOnSelectPastRightmost(() -> switchPage((pageCounter + 1) % pages.length));
+        pages[pageIndex].setOnSelectPastLeftmost(() -> switchPage((pageIndex - 1 + pages.length) % pages.length));
+        pages[pageIndex].setOnSelectPastRightmost(() -> switchPage((pageIndex + 1) % pages.length));
 
         //load pattern preferences for this page, create if it doesn't exist
-        Preferences pageSaves = Gdx.app.getPreferences(pageFolders[pageCounter]);
-        FileHandle dir = Gdx.files.internal("Patterns/" + pageFolders[pageCounter]);
+        Preferences pageSaves = Gdx.app.getPreferences(pageFolders[pageIndex]);
+        FileHandle dir = Gdx.files.internal("Patterns/" + pageFolders[pageIndex]);
         for(FileHandle file : dir.list()) //iterate through files
         {
             // Only new .ecl files get default entries. Existing entries are skipped, so saved
@@ -443,19 +443,19 @@ public class MenuScreen extends BaseScreen
                     }
                     catch (NumberFormatException exc) //this ecl is named incorrectly
                     {
-                        System.out.println("WARNING: Skipped improperly named ECL in " + pageFolders[pageCounter] + ": " + file.name());
+                        System.out.println("WARNING: Skipped improperly named ECL in " + pageFolders[pageIndex] + ": " + file.name());
                     }
                 }
                 else
                 {
-                    System.out.println("WARNING: Skipped improperly named ECL in " + pageFolders[pageCounter] + ": " + file.name());
+                    System.out.println("WARNING: Skipped improperly named ECL in " + pageFolders[pageIndex] + ": " + file.name());
                 }
             }
         }
 
         //iterate through all stages in this page and create option buttons
         int i = 1; //pattern numbering starts at 1
-        pageStageData = new JsonReader().parse(Gdx.files.internal("Patterns/" + pageFolders[pageCounter] + "/stage_data.json"));
+        pageStageData = new JsonReader().parse(Gdx.files.internal("Patterns/" + pageFolders[pageIndex] + "/stage_data.json"));
         // Because numbering is consecutive from 1, button i is added as option i - 1, which the
         // neighbour indices below depend on.
         while(pageSaves.contains(i + "-filename")) //stops at the first missing pattern number
@@ -464,7 +464,7 @@ public class MenuScreen extends BaseScreen
             String stageFileName = pageSaves.getString(i + "-filename");
 
             //set preferences
-            stageButton.setOnConfirm(() -> openSelectionMenu(pageFolders[pageCounter] + "/" + stageFileName)); //open selection menu with stage info
+            stageButton.setOnConfirm(() -> openSelectionMenu(pageFolders[pageIndex] + "/" + stageFileName)); //open selection menu with stage info
             stageButton.setSelectable(pageSaves.getBoolean(i + "-unlocked"));
 
             //check bronze/gold/silver/no medal
@@ -508,32 +508,32 @@ public class MenuScreen extends BaseScreen
             // Button i sits at option index i - 1, so i - 6 is button i - 5 in the row above and i
             // - 2 is button i - 1 to its left. For the first row i - 6 is negative, and for button
             // 1 i - 2 is -1.
-            pages[pageCounter].addOption(stageButton, i - 6, -1, i - 2, -1);
+            pages[pageIndex].addOption(stageButton, i - 6, -1, i - 2, -1);
 
             i++;
         }
 
         //add header info
-        Label title = new Label(pageNames[pageCounter], new Label.LabelStyle(BulletTrain.debugFont, Color.WHITE));
+        Label title = new Label(pageNames[pageIndex], new Label.LabelStyle(BulletTrain.debugFont, Color.WHITE));
         title.setPosition((stage.getWidth() - title.getWidth()) / 2, (stage.getHeight() - title.getHeight()) / 1.8f);
         title.setAlignment(Align.center);
         title.setFontScale(2);
-        pages[pageCounter].addActor(title);
+        pages[pageIndex].addActor(title);
 
-        Label desc = new Label(pageDesc[pageCounter], new Label.LabelStyle(BulletTrain.debugFont, Color.WHITE));
+        Label desc = new Label(pageDesc[pageIndex], new Label.LabelStyle(BulletTrain.debugFont, Color.WHITE));
         desc.setPosition((stage.getWidth() - desc.getWidth()) / 2, (stage.getHeight() - desc.getHeight()) / 1.9f);
         desc.setAlignment(Align.center);
         desc.setFontScale(1.5f);
-        pages[pageCounter].addActor(desc);
+        pages[pageIndex].addActor(desc);
     }
 
-    private void switchPage(int pageCounter)
+    private void switchPage(int pageIndex)
     {
         //switch out page drawings
         inputMultiplexer.removeProcessor(pages[currentPage]);
         // Clears the highlighted button on the page being left.
         pages[currentPage].resetSelection();
-        currentPage = pageCounter % pages.length;
+        currentPage = pageIndex % pages.length;
         inputMultiplexer.addProcessor(pages[currentPage]);
 
         //update preferences
