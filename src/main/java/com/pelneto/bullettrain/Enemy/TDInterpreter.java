@@ -58,8 +58,8 @@ public class TDInterpreter extends Interpreter {
      * 10-entry rows, 3 for type 17, and one animation slot for types 24 to 27.
      */
     static Object[][] bulletTypeData = new Object[][] {
-            // 0: base speed
-            // 1: destruction effect parameter (random, don't care yet!)
+            // 0: hit radius
+            // 1: per-frame sprite effect, one of Bullet's SCALE to ANIM, or -1 for none
             // 2 onwards: sprites per color, or an animation for types 24 to 27
             {2.4F, -1, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null},
             {2.4F, 0, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null},
