@@ -52,6 +52,14 @@ public class TDInterpreterTest {
         for (int i = 0; i < n; i++) stage.act(1 / 60f, screen.getClientPlayer());
     }
 
+    /**
+     * Manager 0 set to fire one bullet at speed 2 along angle 0; the test adds its rows and etOn.
+     */
+    private EclBuilder oneBullet() {
+        return new EclBuilder().sub("main")
+                .ins(40, 4).ins(600, 0).ins(607, 0, 3).ins(606, 0, 1, 1).ins(605, 0, 2f, 2f);
+    }
+
     private List<Bullet> bullets() {
         List<Bullet> bullets = new ArrayList<>();
         for (Actor actor : stage.getActors()) if (actor instanceof Bullet bullet) bullets.add(bullet);
@@ -101,8 +109,7 @@ public class TDInterpreterTest {
     @Test
     void transformsRunInOrderAndAnEmptyRowHoldsTheBullet() {
         // Row 0 turns the bullet by 0.1 rad a frame for 3 frames; row 1 is empty and holds it.
-        run(new EclBuilder().sub("main")
-                .ins(40, 4).ins(600, 0).ins(607, 0, 3).ins(606, 0, 1, 1).ins(605, 0, 2f, 2f)
+        run(oneBullet()
                 .ins(611, 0, 0, 8, 3, 0, 0f, 0.1f)
                 .ins(601, 0));
         frames(1);
@@ -123,8 +130,7 @@ public class TDInterpreterTest {
     @Test
     void aDeleteRowTakesTheBulletOffTheStage() {
         // Row 0 waits 3 frames, row 1 deletes the bullet.
-        run(new EclBuilder().sub("main")
-                .ins(40, 4).ins(600, 0).ins(607, 0, 3).ins(606, 0, 1, 1).ins(605, 0, 2f, 2f)
+        run(oneBullet()
                 .ins(611, 0, 0, -1, 3, 0, 0f, 0f)
                 .ins(611, 0, 0, 1024, 0, 0, 0f, 0f)
                 .ins(601, 0));
@@ -136,8 +142,7 @@ public class TDInterpreterTest {
 
     @Test
     void anInvulnerabilityRowRunsAlongsideTheRowsAfterIt() {
-        run(new EclBuilder().sub("main")
-                .ins(40, 4).ins(600, 0).ins(607, 0, 3).ins(606, 0, 1, 1).ins(605, 0, 2f, 2f)
+        run(oneBullet()
                 .ins(611, 0, 0, 128, 3, 0, 0f, 0f)
                 .ins(601, 0));
         frames(6);
